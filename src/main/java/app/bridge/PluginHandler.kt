@@ -27,7 +27,7 @@ import io.sentry.android.replay.capture.BufferCaptureStrategy
 import io.sentry.android.replay.capture.SessionCaptureStrategy
 import io.sentry.flutter.SentryFlutterReplayRecorder
 import io.sentry.util.HintUtils
-import io.sentry.util.TracingUtils
+import io.sentry.util.LogUtils
 import keyevents.KeyEventCallback
 import lists.ListUtils
 import messages.MessageReply
@@ -114,7 +114,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
      * target must be an IScope for this callback.
      */
     override fun accept(context: PropagationContext) {
-        TracingUtils.b(target as IScope, context)
+        (target as IScope).propagationContext = PropagationContext()
     }
 
     /**
@@ -598,7 +598,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                 SentryFlutterReplayRecorder.e(target as ReplayHolder, scope)
             }
             else -> {
-                TracingUtils.c(scope, target as PropagationContext)
+                scope.propagationContext = target as PropagationContext
             }
         }
     }
@@ -606,13 +606,14 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
     /**
      * Kind 9 needs an ILogger target, and every other kind a SentryNullableConsumer.
      */
-    override fun accept(hint: Any?, clazz: Class<*>?) {
+    override fun accept(hint: Any?, clazz: Class<*>) {
         when (kind) {
             9 -> {
-                HintUtils.a(target as ILogger, hint, clazz)
+                LogUtils.logNotInstanceOf(clazz, hint, target as ILogger)
             }
             else -> {
-                HintUtils.b(target as HintUtils.SentryNullableConsumer<*>, hint, clazz)
+                @Suppress("UNCHECKED_CAST")
+                (target as HintUtils.SentryNullableConsumer<Any?>).accept(hint)
             }
         }
     }
