@@ -4,8 +4,6 @@ import android.util.Log
 import pigeon.ChannelException
 
 object ChannelUtils {
-    fun concat(vararg parts: Any?): String = parts.joinToString("")
-
     fun reportConnectionError(
         callback: (Result<Unit>) -> Unit, code: String, message: String, details: Any?, typeName: String,
     ) = reportError(ChannelException(code, message, details), typeName, callback)

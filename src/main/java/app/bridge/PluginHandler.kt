@@ -143,7 +143,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                             // class name, toString(), "Cause: …, Stacktrace: …"]. The caller
                             // therefore always receives three fields.
                             ListUtils.fromArray(arrayOf(throwable.javaClass.simpleName, throwable.toString(),
-                                ChannelUtils.concat("Cause: ", throwable.cause, ", Stacktrace: ", Log.getStackTraceString(throwable))))
+                                "Cause: ${throwable.cause}, Stacktrace: ${Log.getStackTraceString(throwable)}"))
                         }
                     }
                 }
@@ -164,7 +164,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                         }
                         else -> {
                             ListUtils.fromArray(arrayOf(throwable.javaClass.simpleName, throwable.toString(),
-                                ChannelUtils.concat("Cause: ", throwable.cause, ", Stacktrace: ", Log.getStackTraceString(throwable))))
+                                "Cause: ${throwable.cause}, Stacktrace: ${Log.getStackTraceString(throwable)}"))
                         }
                     }
                 }
@@ -207,7 +207,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                     ErrorReporter.report(
                         ChannelException(
                             "channel-error",
-                            "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference").plus("'."), "",
+                            "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.", "",
                         )
                     )
                     Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $identifier")
@@ -231,7 +231,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             14 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance").plus("'."), "", "AndroidMessage")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", "", "AndroidMessage")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -246,7 +246,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             15 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance").plus("'."), "", "Certificate")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", "", "Certificate")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -261,7 +261,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             16 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance").plus("'."), "", "ClientCertRequest")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", "", "ClientCertRequest")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -276,7 +276,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             17 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance").plus("'."), "", "ConsoleMessage")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", "", "ConsoleMessage")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -291,7 +291,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             18 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance").plus("'."), "", "CookieManager")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", "", "CookieManager")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -306,7 +306,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             19 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance").plus("'."), "", "CustomViewCallback")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", "", "CustomViewCallback")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -321,7 +321,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             21 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance").plus("'."), "", "FileChooserParams")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance'.", "", "FileChooserParams")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -336,7 +336,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             22 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance").plus("'."), "", "FlutterAssetManager")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.", "", "FlutterAssetManager")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -351,7 +351,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             23 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.GeolocationPermissionsCallback.pigeon_newInstance").plus("'."), "", "GeolocationPermissionsCallback")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.GeolocationPermissionsCallback.pigeon_newInstance'.", "", "GeolocationPermissionsCallback")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -366,7 +366,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             24 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.pigeon_newInstance").plus("'."), "", "HttpAuthHandler")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.HttpAuthHandler.pigeon_newInstance'.", "", "HttpAuthHandler")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -381,7 +381,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             26 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.PermissionRequest.pigeon_newInstance").plus("'."), "", "PermissionRequest")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PermissionRequest.pigeon_newInstance'.", "", "PermissionRequest")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -396,7 +396,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             27 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.PrivateKey.pigeon_newInstance").plus("'."), "", "PrivateKey")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PrivateKey.pigeon_newInstance'.", "", "PrivateKey")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -411,7 +411,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
             28 -> {
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.SslCertificate.pigeon_newInstance").plus("'."), "", "SslCertificate")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslCertificate.pigeon_newInstance'.", "", "SslCertificate")
                     return
                 } else {
                     if (reply.size > 1) {
@@ -428,7 +428,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                 // SslCertificateDName reply.
                 val callback = (target as InstanceHolder).callback
                 if (reply !is List<*>) {
-                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: '".plus("dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.pigeon_newInstance").plus("'."), "", "SslCertificateDName")
+                    ChannelUtils.reportConnectionError(callback, "channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.pigeon_newInstance'.", "", "SslCertificateDName")
                     return
                 } else {
                     if (reply.size > 1) {
