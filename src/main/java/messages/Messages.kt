@@ -4,8 +4,3 @@ package messages
 interface MessageReply {
     fun send(reply: Any?)
 }
-
-object Replies {
-    /** A success reply: the one value in a list. */
-    fun ofSingle(value: Any?): List<Any?> = listOf(value)
-}

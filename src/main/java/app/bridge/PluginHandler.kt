@@ -29,9 +29,7 @@ import io.sentry.flutter.SentryFlutterReplayRecorder
 import io.sentry.util.HintUtils
 import io.sentry.util.LogUtils
 import keyevents.KeyEventCallback
-import lists.ListUtils
 import messages.MessageReply
-import messages.Replies
 import org.json.JSONException
 import org.json.JSONObject
 import pigeon.ChannelException
@@ -132,18 +130,18 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                 // list [code, message, details].
                 val result = try {
                     registrar.owner.handler.post(identifier, InstanceRemoval(registrar))
-                    Replies.ofSingle(null)
+                    listOf(null)
                 } catch (throwable: Throwable) {
                     when (throwable) {
                         is ChannelException -> {
-                            ListUtils.fromArray(arrayOf(throwable.code, throwable.errorMessage, throwable.details))
+                            listOf(throwable.code, throwable.errorMessage, throwable.details)
                         }
                         else -> {
                             // A failure that is not a ChannelException is reported as [simple
                             // class name, toString(), "Cause: …, Stacktrace: …"]. The caller
                             // therefore always receives three fields.
-                            ListUtils.fromArray(arrayOf(throwable.javaClass.simpleName, throwable.toString(),
-                                "Cause: ${throwable.cause}, Stacktrace: ${Log.getStackTraceString(throwable)}"))
+                            listOf(throwable.javaClass.simpleName, throwable.toString(),
+                                "Cause: ${throwable.cause}, Stacktrace: ${Log.getStackTraceString(throwable)}")
                         }
                     }
                 }
@@ -156,15 +154,15 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                 val klass = args[1] as String
                 val result = try {
                     registrar.owner.handler.post(identifier, StrongRefRemover(klass, registrar))
-                    Replies.ofSingle(null)
+                    listOf(null)
                 } catch (throwable: Throwable) {
                     when (throwable) {
                         is ChannelException -> {
-                            ListUtils.fromArray(arrayOf(throwable.code, throwable.errorMessage, throwable.details))
+                            listOf(throwable.code, throwable.errorMessage, throwable.details)
                         }
                         else -> {
-                            ListUtils.fromArray(arrayOf(throwable.javaClass.simpleName, throwable.toString(),
-                                "Cause: ${throwable.cause}, Stacktrace: ${Log.getStackTraceString(throwable)}"))
+                            listOf(throwable.javaClass.simpleName, throwable.toString(),
+                                "Cause: ${throwable.cause}, Stacktrace: ${Log.getStackTraceString(throwable)}")
                         }
                     }
                 }

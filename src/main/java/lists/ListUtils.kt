@@ -1,5 +1,0 @@
-package lists
-
-object ListUtils {
-    fun fromArray(array: Array<out Any?>): List<Any?> = array.toList()
-}
