@@ -7,8 +7,14 @@ import messages.MessageReply
 /** A call on a method channel: the method's name, null when the Dart side sent none. */
 class MethodCall(val method: String?)
 
-/** The answer to a method call, handed in by the host. */
-interface ResultCallback
+/** Answers a method call once: a value, an error, or that the method is not known. */
+interface ResultCallback {
+    fun success(result: Any?)
+
+    fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
+
+    fun notImplemented()
+}
 
 interface MethodCallHandler {
     fun onMethodCall(call: MethodCall, result: ResultCallback)

@@ -10,7 +10,6 @@ import android.os.Looper
 import android.os.Parcelable
 import android.os.PowerManager
 import android.util.Log
-import channel.MethodResult
 import com.aro.aro_mobile.ForegroundService
 import com.aro.aro_mobile.MainActivity
 import contentinfo.ClipDataBuilder
@@ -455,7 +454,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                 // Success is sent before the restart is posted. The caller gets its answer, and
                 // the restart runs on the main looper after this call returns.
                 if (method == "restartServiceForUpdate") {
-                    (result as MethodResult).success(true)
+                    result.success(true)
                     Handler(Looper.getMainLooper()).post(
                         ServiceRestarter(
                             target as ForegroundService,
@@ -463,7 +462,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                         )
                     )
                 } else {
-                    (result as MethodResult).notImplemented()
+                    result.notImplemented()
                 }
             }
 
@@ -483,10 +482,9 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                                 val ignoring = powerManager.isIgnoringBatteryOptimizations(
                                     activity.packageName
                                 )
-                                return (result as MethodResult).success(ignoring)
+                                return result.success(ignoring)
                             } catch (e: Exception) {
-                                val message = e.message
-                                return (result as MethodResult).error("BATTERY_CHECK_ERROR", message, null)
+                                return result.error("BATTERY_CHECK_ERROR", e.message, null)
                             }
                         }
                         "startService" -> {
@@ -502,14 +500,14 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
 
                             // This reports only that the start was requested, not that the service
                             // is running.
-                            return (result as MethodResult).success("Service Started")
+                            return result.success("Service Started")
                         }
                         "stopService" -> {
                             val intent = Intent(activity, ForegroundService::class.java)
                             activity.stopService(intent)
                             // The result of stopService is ignored, so this replies the same way
                             // even when the service was not running.
-                            return (result as MethodResult).success("Service Stopped")
+                            return result.success("Service Stopped")
                         }
                         "requestIgnoreBatteryOptimizations" -> {
                             try {
@@ -525,10 +523,9 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                                     activity.startActivity(intent)
                                 }
 
-                                return (result as MethodResult).success(true)
+                                return result.success(true)
                             } catch (e: Exception) {
-                                val message = e.message
-                                return (result as MethodResult).error("BATTERY_REQUEST_ERROR", message, null)
+                                return result.error("BATTERY_REQUEST_ERROR", e.message, null)
                             }
                         }
                         "openAppSettings" -> {
@@ -539,10 +536,9 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                                 // details screen expects.
                                 intent.data = Uri.fromParts("package", activity.packageName, null)
                                 activity.startActivity(intent)
-                                return (result as MethodResult).success(true)
+                                return result.success(true)
                             } catch (e: Exception) {
-                                val message = e.message
-                                return (result as MethodResult).error("SETTINGS_ERROR", message, null)
+                                return result.error("SETTINGS_ERROR", e.message, null)
                             }
                         }
                         "stopServiceForUpdate" -> {
@@ -553,26 +549,25 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                                 // than being stopped from outside.
                                 intent.action = "com.aro.aro_mobile.ACTION_STOP_FOR_UPDATE"
                                 activity.startService(intent)
-                                return (result as MethodResult).success("Service Stopping For Update")
+                                return result.success("Service Stopping For Update")
                             } catch (e: Exception) {
-                                val message = e.message
-                                return (result as MethodResult).error("SERVICE_UPDATE_STOP_ERROR", message, null)
+                                return result.error("SERVICE_UPDATE_STOP_ERROR", e.message, null)
                             }
                         }
                         "restartApp" -> {
-                            (result as MethodResult).success(true)
+                            result.success(true)
                             // The reply is sent before the restart is posted, so the result
                             // reaches the caller before the app goes down.
                             Handler(Looper.getMainLooper()).post(AppRestarter(4, activity))
                             return
                         }
                         else -> {
-                            return (result as MethodResult).notImplemented()
+                            return result.notImplemented()
                         }
                     }
                 }
 
-                (result as MethodResult).notImplemented()
+                result.notImplemented()
             }
         }
     }

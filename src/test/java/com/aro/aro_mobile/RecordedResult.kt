@@ -1,9 +1,9 @@
 package com.aro.aro_mobile
 
-import channel.MethodResult
+import plugin.ResultCallback
 
 /** Plays the Dart side of a method call: keeps the answer as text. */
-class RecordedResult : MethodResult {
+class RecordedResult : ResultCallback {
     var answer: String? = null
 
     override fun success(result: Any?) {
