@@ -10,6 +10,8 @@ import android.os.Looper
 import android.os.Parcelable
 import android.os.PowerManager
 import android.util.Log
+import android.view.ContentInfo
+import android.view.inputmethod.InputConnection
 import com.aro.aro_mobile.ForegroundService
 import com.aro.aro_mobile.MainActivity
 import contentinfo.ClipDataBuilder
@@ -63,7 +65,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
         var opts1: Bundle? = opts
         // Flag bit 0 asks for read permission, and only API 25 and above act on it. If
         // requestPermission() throws, nothing is inserted and false is returned at once.
-        if (Build.VERSION.SDK_INT >= 25 && (flags and 1) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (contentInfo.content as InputContentSource).requestPermission()
             } catch (e: Exception) {
@@ -90,12 +92,12 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
         // API 31 and above use ClipDataBuilder, and older releases fill ContentBuilderImpl by
         // hand. Both branches must give the same source value 2 and the same clip, so receivers
         // see identical payloads.
-        val builder: ContentBuilder = if (Build.VERSION.SDK_INT >= 31) {
-            ClipDataBuilder(clip, 2)
+        val builder: ContentBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            ClipDataBuilder(clip, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val builderImpl = ContentBuilderImpl()
             builderImpl.clip = clip
-            builderImpl.source = 2
+            builderImpl.source = ContentInfo.SOURCE_INPUT_METHOD
             builderImpl
         }
 
@@ -492,7 +494,7 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
                             // From API 26, a service started while the app is in the background
                             // must go through startForegroundService. That service must then
                             // promptly call startForeground.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 ServiceStarter.startForegroundService(activity, intent)
                             } else {
                                 activity.startService(intent)

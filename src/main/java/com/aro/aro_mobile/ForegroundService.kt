@@ -29,7 +29,7 @@ class ForegroundService : Service() {
             stopSelf()
             return START_NOT_STICKY
         }
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, "Background service", NotificationManager.IMPORTANCE_LOW)
             )
