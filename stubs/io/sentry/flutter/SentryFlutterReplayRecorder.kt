@@ -8,7 +8,7 @@ import refs.ReplayHolder
 class SentryFlutterReplayRecorder {
     companion object {
         /** Stores the scope's replay id in the holder. */
-        fun e(holder: ReplayHolder, scope: IScope) {
+        fun storeReplayId(holder: ReplayHolder, scope: IScope) {
             holder.replayId = scope.replayId
         }
     }

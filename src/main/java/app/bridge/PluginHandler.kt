@@ -581,16 +581,16 @@ class PluginHandler(val kind: Int, val target: Any?) : MethodCallHandler,
     override fun run(scope: IScope) {
         when (kind) {
             5 -> {
-                SentryGestureListener.c(target as SentryGestureListener, scope)
+                SentryGestureListener.clearActiveTransaction(target as SentryGestureListener, scope)
             }
             6 -> {
-                BufferCaptureStrategy.c(target as BufferCaptureStrategy, scope)
+                BufferCaptureStrategy.setReplayId(target as BufferCaptureStrategy, scope)
             }
             7 -> {
-                SessionCaptureStrategy.d(target as SessionCaptureStrategy, scope)
+                SessionCaptureStrategy.setReplayId(target as SessionCaptureStrategy, scope)
             }
             8 -> {
-                SentryFlutterReplayRecorder.e(target as ReplayHolder, scope)
+                SentryFlutterReplayRecorder.storeReplayId(target as ReplayHolder, scope)
             }
             else -> {
                 scope.propagationContext = target as PropagationContext

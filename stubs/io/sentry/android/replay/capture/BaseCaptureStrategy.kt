@@ -18,13 +18,13 @@ abstract class BaseCaptureStrategy {
 /** Keeps the last moments in a buffer, sent when an error happens. */
 class BufferCaptureStrategy : BaseCaptureStrategy() {
     companion object {
-        fun c(strategy: BufferCaptureStrategy, scope: IScope) = strategy.tagScope(scope)
+        fun setReplayId(strategy: BufferCaptureStrategy, scope: IScope) = strategy.tagScope(scope)
     }
 }
 
 /** Records the whole session. */
 class SessionCaptureStrategy : BaseCaptureStrategy() {
     companion object {
-        fun d(strategy: SessionCaptureStrategy, scope: IScope) = strategy.tagScope(scope)
+        fun setReplayId(strategy: SessionCaptureStrategy, scope: IScope) = strategy.tagScope(scope)
     }
 }

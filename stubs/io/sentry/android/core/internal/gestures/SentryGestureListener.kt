@@ -11,7 +11,7 @@ class SentryGestureListener {
 
     companion object {
         /** Clears the scope's transaction when it is the listener's own. */
-        fun c(listener: SentryGestureListener, scope: IScope) {
+        fun clearActiveTransaction(listener: SentryGestureListener, scope: IScope) {
             if (scope.transaction === listener.activeTransaction) {
                 scope.clearTransaction()
             }
